@@ -181,10 +181,11 @@ public class MpGameApplication extends PluginApplication {
             };
             pluginNotify.addPluginNotify(mIPluginStateNotify);
 
-            de.greenrobot.event.EventBus.getDefault()
-                    .register(this, FrameLoadFailEvent.class);
-            de.greenrobot.event.EventBus.getDefault()
-                    .register(this, CreateShortCutEvent.class);
+            // A retried boot calls onCreate again; the bus refuses a second registration.
+            if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+                de.greenrobot.event.EventBus.getDefault()
+                        .register(this, FrameLoadFailEvent.class, CreateShortCutEvent.class);
+            }
         }
     }
 
@@ -388,6 +389,7 @@ public class MpGameApplication extends PluginApplication {
     protected void resetPluginsConfig() {
         PluginConfig.checkDepsFeature = PLUGIN_CHECK_DEPS_FEATURE;
         PluginConfig.checkPluginUpdate = PLUGIN_CHECK_PLUGIN_UPDATE;
+        PluginConfig.verifySignature = PLUGIN_VERIFY_SIGNATURE;
     }
 
     private boolean isServiceProcess() {// 判断是否有:service启动

@@ -16,9 +16,12 @@ import com.mellario.plugin.api.util.FeatureRegistryHolder;
 public class PackageReceiver extends BroadcastReceiver {
 	IPackageReceiver receiver = null;
 	public PackageReceiver() {
-		// The lookup may return null here, so onReceive retries through getIPackageReceiver.
-		receiver = (IPackageReceiver) FeatureRegistryHolder
-		.getFeatureRegisry().queryFeature(IPackageReceiver.class);
+		// The lookup may return null here, so onReceive retries through getIPackageReceiver. A
+		// host may build manifest receivers before Application.onCreate sets the registry.
+		if (FeatureRegistryHolder.getFeatureRegisry() != null) {
+			receiver = (IPackageReceiver) FeatureRegistryHolder
+			.getFeatureRegisry().queryFeature(IPackageReceiver.class);
+		}
 	}
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -1,0 +1,6 @@
+package com.mellario.plugin.api;
+
+public interface IBackPressedListener {
+
+	void onBackPressed();
+}

@@ -1,0 +1,8 @@
+package com.mellario.plugin.api;
+
+public interface IPluginClassLoader {
+
+	PluginImplHolder<IPluginClassLoader> HOLDER = new PluginImplHolder<IPluginClassLoader>();
+
+	ClassLoader getSelf();
+}

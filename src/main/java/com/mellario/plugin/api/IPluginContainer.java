@@ -1,0 +1,8 @@
+package com.mellario.plugin.api;
+
+import com.mellario.plugin.api.exception.PluginsBootException;
+
+public interface IPluginContainer {
+
+	void start() throws PluginsBootException;
+}

@@ -1,0 +1,5 @@
+package com.mellario.plugin.api.util;
+
+public enum PluginStatus {
+    NULL, NOTDEFINED, NOTSTARTED, DOWNLOADED, READYSTARTED, STARTED
+}
