@@ -460,7 +460,7 @@ public class MpGameApplication extends PluginApplication {
                         MyGamesActivity.class);
             } else if (event.type == 1 && !ContaConstants.getBooleanMetaDate(
                     getApplicationContext(), ContaConstants.DISABLE_LOGO_SHUTCUT)) {
-                AppTools.createMyGamesShortcut(getApplicationContext(),
+                AppTools.createShortcut(getApplicationContext(),
                         LogoActivity.class);
             }
         }

@@ -57,7 +57,7 @@ public class FGUtil {
         // buildIntent returns null for a throttled launch, and then nothing is started.
         final Intent intent = buildIntent(aContext, aIntent, fragmentName);
         if (intent != null)
-            aContext.startActivity(intent);
+            getLaunchContext(aContext, intent).startActivity(intent);
     }
 
     public static void launchActivityForResult(final Activity aActivity, final Intent aIntent, final String fragmentName, final int requestCode) {
@@ -90,21 +90,7 @@ public class FGUtil {
             /**
              * 处理Context
              */
-            if (aContext == null) {
-                // Falls back first to the top of ActivityStack, then to the root Context stored in
-                // the feature registry.
-                Log.w(TAG, "传入launchActivity的contex为空，将采用系统存的最近一个Activity Context");
-                ActivityStack acticityStack = ActivityStack.getActivityStack();
-                Context context = acticityStack.peek();
-                if (context == null) {
-                    Log.w(TAG, "当前的Activity Context为空，将采用系统根Context");
-                    context = (Context) FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
-                    // A non-Activity Context cannot start an Activity unless
-                    // FLAG_ACTIVITY_NEW_TASK is set.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                aContext = context;
-            }
+            aContext = getLaunchContext(aContext, intent);
 
             /**
              * 添加映射fragment
@@ -127,6 +113,25 @@ public class FGUtil {
             }
         }
         return intent;
+    }
+
+    private static Context getLaunchContext(Context aContext, Intent intent) {
+        if (aContext == null) {
+            // Falls back first to the top of ActivityStack, then to the root Context stored in
+            // the feature registry.
+            Log.w(TAG, "传入launchActivity的contex为空，将采用系统存的最近一个Activity Context");
+            ActivityStack acticityStack = ActivityStack.getActivityStack();
+            Context context = acticityStack.peek();
+            if (context == null) {
+                Log.w(TAG, "当前的Activity Context为空，将采用系统根Context");
+                context = (Context) FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
+                // A non-Activity Context cannot start an Activity unless
+                // FLAG_ACTIVITY_NEW_TASK is set.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            aContext = context;
+        }
+        return aContext;
     }
 
     public static void registerFragment(final Class<?> fragmentClass, final IFragmentInstancePool.IFragmentFactory factory) {
