@@ -13,6 +13,7 @@ import com.mellario.plugin.api.activity.ActivityStack;
 import com.mellario.plugin.api.fragment.FGUtil;
 import com.mellario.plugin.api.util.FeatureRegistryHolder;
 import com.mellario.plugin.api.util.PluginUtil;
+import com.mellario.plugin.log.PluginLog;
 
 import com.mellario.plugin.server.PluginServer;
 
@@ -88,6 +89,26 @@ public final class AppTestSupport {
 		idleMainLooper();
 	}
 
+	/** Waits until the plugins are up, through any retries, then runs what was posted. */
+	public static void awaitBooted() {
+		long end = System.currentTimeMillis() + 20000;
+		while (!PluginUtil.PluginsBooted) {
+			if (System.currentTimeMillis() > end) {
+				fail("plugins did not boot");
+			}
+			sleep(20);
+		}
+		awaitBootEnded();
+	}
+
+	/** Starts the app again in this process, as the next launch would. */
+	public static void restartApp() {
+		FeatureRegistryHolder.destory();
+		PluginUtil.PluginsBooted = false;
+		app().onCreate();
+		awaitBooted();
+	}
+
 	public static void idleMainLooper() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -110,6 +131,11 @@ public final class AppTestSupport {
 		PluginConfig.waitBootingTryNum = 0;
 		PluginConfig.waitStartTryTime = 0;
 		UIPluginFacade.EVENTS.clear();
+		PluginLog.APPPLUGINVERSION = -1;
+		PluginLog.APPPLUGINUPDATEVERSION = -1;
+		for (File file : serverRoot().listFiles()) {
+			file.delete();
+		}
 		clear(FGUtil.class, null, "fgLaunchTimeMap");
 		clear(MpGameApplication.class, null, "broadcasts");
 		clear(com.mellario.plugin.api.PluginImplHolder.class, IPluginClassLoader.HOLDER, "impls");

@@ -1,0 +1,128 @@
+package com.mellario.plugin.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.mellario.appstore.AppTestSupport;
+import com.mellario.opensky.androidho.ui.UIPluginFacade;
+import com.mellario.plugin.api.IFeatureRegistry;
+import com.mellario.plugin.api.IPluginFacade;
+import com.mellario.plugin.api.IPluginLocalInfoHandler;
+import com.mellario.plugin.api.IPluginUpdateManager;
+import com.mellario.plugin.api.util.FeatureRegistryHolder;
+import com.mellario.plugin.api.util.PluginStatus;
+import com.mellario.plugin.api.util.PluginUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Plugin update from the plugin server stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class PluginUpdateTest {
+
+	private static final String UI = PluginContainerTest.UI_PLUGIN;
+
+	static int started;
+
+	public static class ExtraFacade implements IPluginFacade {
+		@Override
+		public void initPlugin(IFeatureRegistry registry) {
+			started++;
+		}
+	}
+
+	@Before
+	public void setUp() throws IOException {
+		AppTestSupport.awaitBootEnded();
+		started = 0;
+		Files.copy(new File(PluginUtil.getPluginRepoPath(), UI + "/5/1.apk").toPath(),
+				new File(AppTestSupport.serverRoot(), "signed.apk").toPath());
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.awaitBootEnded();
+	}
+
+	@Test
+	public void newPluginStartsAtOnceAndUpgradeAtNextBoot() throws IOException {
+		serve(2, 5, "signed.apk");
+		PluginUtil.checkAndUpdatePlugins(AppTestSupport.server().url("plugin.description"));
+		awaitEvent("updateSucceed", 1);
+		assertTrue(new File(PluginUtil.getPluginRepoPath(), "extra/1/1.apk").isFile());
+		assertEquals(2, localVersion());
+		assertEquals(1, started);
+		assertEquals(PluginStatus.STARTED, PluginUtil.getPluginStatus("extra"));
+		assertTrue(UIPluginFacade.EVENTS.containsAll(java.util.Arrays.asList("updateStarted",
+				"downloadStarted:extra:1", "downloadSucceed:extra:1", "pluginStarted:extra")));
+
+		serve(3, 6, "signed.apk");
+		AppTestSupport.restartApp();
+		awaitEvent("updateSucceed", 2);
+		assertEquals(3, localVersion());
+		assertEquals(PluginStatus.READYSTARTED, PluginUtil.getPluginStatus(UI, 6));
+		assertEquals(PluginStatus.STARTED, PluginUtil.getPluginStatus(UI));
+		assertEquals(2, started);
+
+		AppTestSupport.restartApp();
+		assertEquals(PluginStatus.STARTED, PluginUtil.getPluginStatus(UI, 6));
+	}
+
+	@Test
+	public void notNewerBrokenOrFailedUpdatesChangeNothing() throws IOException {
+		IPluginUpdateManager updates = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IPluginUpdateManager.class);
+		updates.setDescriptionFileUrl(AppTestSupport.server().url("plugin.description"));
+		serve(1, 6, "signed.apk");
+		updates.checkAndUpdatePluginVersion();
+		write("plugin.description", "{broken");
+		updates.checkAndUpdatePluginVersion();
+		assertTrue(PluginContainerTest.pluginLogs().contains("获取插件描述文件错误"));
+		assertFalse(UIPluginFacade.EVENTS.contains("updateStarted"));
+
+		serve(2, 5, "missing.apk");
+		updates.checkAndUpdatePluginVersion();
+		awaitEvent("downloadFailed:extra:1", 1);
+		assertEquals(1, localVersion());
+		assertFalse(UIPluginFacade.EVENTS.contains("updateSucceed"));
+	}
+
+	private static void serve(int version, int uiVersion, String extraApk) throws IOException {
+		String url = AppTestSupport.server().url("");
+		write("plugin.description", "{version:" + version + ",plugins:["
+				+ "{pluginid:'" + UI + "',url:'" + url + "signed.apk',version:" + uiVersion
+				+ ",entrance:'" + UIPluginFacade.class.getName() + "',capability:[{featurename:'"
+				+ com.mellario.opensky.androidho.ui.FrameFragment.class.getName() + "',version:1}]},"
+				+ "{pluginid:'extra',url:'" + url + extraApk + "',version:1,entrance:'"
+				+ ExtraFacade.class.getName() + "'}]}");
+	}
+
+	private static void write(String name, String text) throws IOException {
+		Files.write(new File(AppTestSupport.serverRoot(), name).toPath(), text.getBytes("UTF-8"));
+	}
+
+	private static int localVersion() {
+		IPluginLocalInfoHandler local = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IPluginLocalInfoHandler.class);
+		return local.getLocalPluginsInfo().getVersion();
+	}
+
+	private static void awaitEvent(String event, int count) {
+		long end = System.currentTimeMillis() + 20000;
+		while (Collections.frequency(UIPluginFacade.EVENTS, event) < count) {
+			if (System.currentTimeMillis() > end) {
+				fail("no " + event + " in " + UIPluginFacade.EVENTS);
+			}
+			AppTestSupport.idleMainLooper();
+			AppTestSupport.sleep(50);
+		}
+	}
+}
