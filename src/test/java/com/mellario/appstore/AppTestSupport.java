@@ -36,6 +36,9 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
+	/** The description the boot's own update check fetches. */
+	public static final String HOST_DESCRIPTION = "host-plugin.description";
+
 	private static PluginServer server;
 
 	private static File serverRoot;

@@ -11,7 +11,8 @@ import com.mellario.plugin.api.util.Constants;
  * The app as a device hosts it, named in robolectric.properties. Each test is a new process:
  * the statics an earlier test left are put back first. Robolectric's package manager knows no
  * signing certificate, so the host's part is done here too: the app is signed with the key the
- * build signs the shipped plugin with. The plugin host URL points at the local plugin server.
+ * build signs the shipped plugin with. The plugin host URL points at
+ * the local plugin server's HOST_DESCRIPTION, apart from the files that tests check explicitly.
  */
 public class HostedMpGameApplication extends MpGameApplication {
 
@@ -25,7 +26,7 @@ public class HostedMpGameApplication extends MpGameApplication {
 			AppTestSupport.newProcess();
 			PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
 			info.signatures = new Signature[] { new Signature(AppTestSupport.appCertificate()) };
-			Constants.PLUGIN_HOST_URL = AppTestSupport.server().url(Constants.PLUGIN_DESCRIPTION_FILE);
+			Constants.PLUGIN_HOST_URL = AppTestSupport.server().url(AppTestSupport.HOST_DESCRIPTION);
 		}
 		super.onCreate();
 	}

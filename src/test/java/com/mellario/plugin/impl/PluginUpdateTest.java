@@ -56,7 +56,7 @@ public class PluginUpdateTest {
 
 	@Test
 	public void newPluginStartsAtOnceAndUpgradeAtNextBoot() throws IOException {
-		serve(2, 5, "signed.apk");
+		serve("plugin.description", 2, 5, "signed.apk");
 		PluginUtil.checkAndUpdatePlugins(AppTestSupport.server().url("plugin.description"));
 		awaitEvent("updateSucceed", 1);
 		assertTrue(new File(PluginUtil.getPluginRepoPath(), "extra/1/1.apk").isFile());
@@ -66,7 +66,7 @@ public class PluginUpdateTest {
 		assertTrue(UIPluginFacade.EVENTS.containsAll(java.util.Arrays.asList("updateStarted",
 				"downloadStarted:extra:1", "downloadSucceed:extra:1", "pluginStarted:extra")));
 
-		serve(3, 6, "signed.apk");
+		serve(AppTestSupport.HOST_DESCRIPTION, 3, 6, "signed.apk");
 		AppTestSupport.restartApp();
 		awaitEvent("updateSucceed", 2);
 		assertEquals(3, localVersion());
@@ -82,23 +82,23 @@ public class PluginUpdateTest {
 	public void notNewerBrokenOrFailedUpdatesChangeNothing() throws IOException {
 		IPluginUpdateManager updates = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IPluginUpdateManager.class);
 		updates.setDescriptionFileUrl(AppTestSupport.server().url("plugin.description"));
-		serve(1, 6, "signed.apk");
+		serve("plugin.description", 1, 6, "signed.apk");
 		updates.checkAndUpdatePluginVersion();
 		write("plugin.description", "{broken");
 		updates.checkAndUpdatePluginVersion();
 		assertTrue(PluginContainerTest.pluginLogs().contains("获取插件描述文件错误"));
 		assertFalse(UIPluginFacade.EVENTS.contains("updateStarted"));
 
-		serve(2, 5, "missing.apk");
+		serve("plugin.description", 2, 5, "missing.apk");
 		updates.checkAndUpdatePluginVersion();
 		awaitEvent("downloadFailed:extra:1", 1);
 		assertEquals(1, localVersion());
 		assertFalse(UIPluginFacade.EVENTS.contains("updateSucceed"));
 	}
 
-	private static void serve(int version, int uiVersion, String extraApk) throws IOException {
+	private static void serve(String description, int version, int uiVersion, String extraApk) throws IOException {
 		String url = AppTestSupport.server().url("");
-		write("plugin.description", "{version:" + version + ",plugins:["
+		write(description, "{version:" + version + ",plugins:["
 				+ "{pluginid:'" + UI + "',url:'" + url + "signed.apk',version:" + uiVersion
 				+ ",entrance:'" + UIPluginFacade.class.getName() + "',capability:[{featurename:'"
 				+ com.mellario.opensky.androidho.ui.FrameFragment.class.getName() + "',version:1}]},"
