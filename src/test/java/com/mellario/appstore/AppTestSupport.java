@@ -1,5 +1,6 @@
 package com.mellario.appstore;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -110,6 +112,15 @@ public final class AppTestSupport {
 		PluginUtil.PluginsBooted = false;
 		app().onCreate();
 		awaitBooted();
+	}
+
+	/** Waits up to ten seconds for a condition, running what was posted to the main thread. */
+	public static void await(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			sleep(20);
+			idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	public static void idleMainLooper() {

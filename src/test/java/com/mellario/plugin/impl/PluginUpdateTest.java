@@ -3,7 +3,6 @@ package com.mellario.plugin.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.mellario.appstore.AppTestSupport;
 import com.mellario.opensky.androidho.ui.UIPluginFacade;
@@ -68,9 +67,9 @@ public class PluginUpdateTest {
 
 		serve(AppTestSupport.HOST_DESCRIPTION, 3, 6, "signed.apk");
 		AppTestSupport.restartApp();
+		AppTestSupport.await(() -> PluginUtil.getPluginStatus(UI, 6) == PluginStatus.READYSTARTED);
 		awaitEvent("updateSucceed", 2);
 		assertEquals(3, localVersion());
-		assertEquals(PluginStatus.READYSTARTED, PluginUtil.getPluginStatus(UI, 6));
 		assertEquals(PluginStatus.STARTED, PluginUtil.getPluginStatus(UI));
 		assertEquals(2, started);
 
@@ -116,13 +115,6 @@ public class PluginUpdateTest {
 	}
 
 	private static void awaitEvent(String event, int count) {
-		long end = System.currentTimeMillis() + 20000;
-		while (Collections.frequency(UIPluginFacade.EVENTS, event) < count) {
-			if (System.currentTimeMillis() > end) {
-				fail("no " + event + " in " + UIPluginFacade.EVENTS);
-			}
-			AppTestSupport.idleMainLooper();
-			AppTestSupport.sleep(50);
-		}
+		AppTestSupport.await(() -> Collections.frequency(UIPluginFacade.EVENTS, event) >= count);
 	}
 }
