@@ -13,8 +13,6 @@ import java.util.List;
  */
 public class AppTools {
 
-    private static final String TAG = AppTools.class.getName();
-
     public static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 
     public static void createMyGamesShortcut(Context context, Class<?> activity) {
