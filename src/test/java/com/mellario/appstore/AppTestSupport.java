@@ -1,7 +1,6 @@
 package com.mellario.appstore;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -82,28 +81,14 @@ public final class AppTestSupport {
 		return (MpGameApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Waits until the boot thread has ended, then runs what it posted to the main thread. */
+	/** Waits until the boot thread has ended, running what it posted to the main thread. */
 	public static void awaitBootEnded() {
-		long end = System.currentTimeMillis() + 20000;
-		while (PluginUtil.PluginsBooting) {
-			if (System.currentTimeMillis() > end) {
-				fail("boot did not end");
-			}
-			sleep(20);
-		}
-		idleMainLooper();
+		await(() -> !PluginUtil.PluginsBooting);
 	}
 
-	/** Waits until the plugins are up, through any retries, then runs what was posted. */
+	/** Waits until the plugins are up, through any retries. */
 	public static void awaitBooted() {
-		long end = System.currentTimeMillis() + 20000;
-		while (!PluginUtil.PluginsBooted) {
-			if (System.currentTimeMillis() > end) {
-				fail("plugins did not boot");
-			}
-			sleep(20);
-		}
-		awaitBootEnded();
+		await(() -> PluginUtil.PluginsBooted && !PluginUtil.PluginsBooting);
 	}
 
 	/** Starts the app again in this process, as the next launch would. */
