@@ -151,16 +151,21 @@ public class AssetFileToPrivate {
       tmpDstFile.delete();
     }
 
-    FileOutputStream fos = new FileOutputStream(tmpDstFile);
-    byte[] buffer = new byte[1024];
-    int len = 0;
-    // read returns -1 at the end of the asset; only len bytes of each 1 KB chunk are written.
-    while ((len = is.read(buffer)) != -1) {
-      fos.write(buffer, 0, len);
+    FileOutputStream fos = null;
+    try {
+      fos = new FileOutputStream(tmpDstFile);
+      byte[] buffer = new byte[1024];
+      int len = 0;
+      // read returns -1 at the end of the asset; only len bytes of each 1 KB chunk are written.
+      while ((len = is.read(buffer)) != -1) {
+        fos.write(buffer, 0, len);
+      }
+    } finally {
+      is.close();
+      if (fos != null) {
+        fos.close();
+      }
     }
-
-    is.close();
-    fos.close();
 
     /*
      * 拷贝成功

@@ -237,6 +237,9 @@ public class MpGameApplication extends PluginApplication {
                                 onCreate();
                             } else {
                                 Log.e(TAG, "插件容器启动异常超过重试此时，将退出");
+                                // onTerminate does not end the process, so the next screen that
+                                // starts the plugins must find no boot running.
+                                PluginUtil.PluginsBooting = false;
                                 onTerminate();
                             }
                         } else {

@@ -143,6 +143,7 @@ public class MpGameApplicationTest {
 		assertEquals(4, log("\u5c1d\u8bd5\u91cd\u65b0\u52a0\u8f7d"));
 		assertEquals(1 + 4, log("\u8bbe\u7f6e\u5df2\u7ecf\u89e3\u538b"));
 		assertEquals(Arrays.asList("kill"), events("kill"));
+		assertEquals(0, ShadowLog.getLogsForTag(CrashHandler.class.getName()).size());
 		PluginUtil.PluginsBooting = false;
 	}
 

@@ -39,7 +39,7 @@ public class MyGamesActivity extends FragmentActivity {
 	private IPluginStateNotify storePluginNotify;
 	public static final String TAG = MyGamesActivity.class.getName();
 	private static final DecimalFormat df = new DecimalFormat("0.0");
-	Object lock=null;
+	volatile Object lock=null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,12 +104,15 @@ public class MyGamesActivity extends FragmentActivity {
 					ActivityManager activityManger = (ActivityManager)MyGamesActivity.this.getSystemService(Context.ACTIVITY_SERVICE);
 					final double size0 = AppTools.clearMemory(activityManger);
 					long time = System.currentTimeMillis();
-					// Blocks until onPause calls notify on the lock. If onPause has already set
-					// lock to null, the wait is skipped.
-					if (lock != null) {
+					// Blocks until onPause calls notify on the lock. onPause drops the lock while it
+					// holds it, so once it has run the wait is skipped.
+					final Object waitLock = lock;
+					if (waitLock != null) {
 						try {
-							synchronized (lock) {
-								lock.wait();
+							synchronized (waitLock) {
+								if (lock != null) {
+									waitLock.wait();
+								}
 							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -221,12 +224,12 @@ public class MyGamesActivity extends FragmentActivity {
 		try {
 			synchronized (lock) {
 				lock.notify();
+				// The memory thread checks for null under the lock before waiting, so clearing it
+				// here makes any later wait be skipped.
+				lock = null;
 			}
 		} catch (Exception e) {
 		}
-		// The memory thread checks for null before waiting, so clearing the lock makes any later
-		// wait be skipped.
-		lock = null;
 		super.onPause();
 		finish();
 	}

@@ -20,6 +20,8 @@ public abstract class BaseQueueWorker extends BlockingConsumer {
 	
 	protected final List<Object> eventsBuffer = new ArrayList<Object>();
 
+	private Timer timer;
+
 	public BaseQueueWorker(Context context,String queueName) {
 		super(context,queueName);
 		_handlerStatus = HANDLER_STATE_INIT;
@@ -37,7 +39,7 @@ public abstract class BaseQueueWorker extends BlockingConsumer {
 		// Intervals under one minute are raised to it: 30000 becomes 60000, while 90000 stays
 		// 90000.
 		int interval = getIntervalTime() >= minIntervalTime ? getIntervalTime() : minIntervalTime ;
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				// Runs on the Timer thread; skips when empty or while a batch is running.
@@ -55,7 +57,10 @@ public abstract class BaseQueueWorker extends BlockingConsumer {
 	 * 需要清理的队列
 	 */
 	public void clean() {
-		// Handles leftovers when the consumer thread ends.
+		// Handles leftovers when the consumer thread ends, and stops the timer with it.
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (!eventsBuffer.isEmpty()) {
 			handler();
 		}
@@ -101,7 +106,9 @@ public abstract class BaseQueueWorker extends BlockingConsumer {
 
 	@Override
 	protected void processMessage(Object obj) {
-		eventsBuffer.add(obj);
+		synchronized (eventsBuffer) {
+			eventsBuffer.add(obj);
+		}
 		// While a batch runs, events stay buffered until the next message or timer tick.
 		if (eventsBuffer.size() >= getBatchSize() // 超过批量处理的最小值
 				&& _handlerStatus != HANDLER_STATE_ING) { 

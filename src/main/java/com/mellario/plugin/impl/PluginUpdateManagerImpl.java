@@ -55,6 +55,9 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 
 	private final ConcurrentMap<String, DownloadPluginInfo> donwloadTaskMap = new ConcurrentHashMap<String, DownloadPluginInfo>();
 
+	/** Set when a download of the current update fails; the poll then ends without applying it. */
+	private volatile boolean downloadFailed;
+
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
@@ -105,6 +108,8 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 							entity.getException().getMessage())
 							.setDefinedExceptionMessage(
 									PluginLog.DOWNLOADPLGFAILED));
+					donwloadTaskMap.remove(entity.getId());
+					downloadFailed = true;
 					break;
 				default:
 					break;
@@ -284,7 +289,8 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 					p.getPluginId(), p.getVersion());
 			donwloadTaskMap.put(entity.getId(), downloadPluginInfo);
 		}
-		// Poll once a second until every queued download is marked as done
+		downloadFailed = false;
+		// Poll once a second until every queued download is marked as done or has failed
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -298,6 +304,11 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 							succeed = false;
 							break;
 						}
+					}
+					if (succeed && downloadFailed) {
+						Log.e(TAG, "有插件下载失败，放弃本次更新");
+						DownloadImpl.unregeditDownloadHandler(handler);
+						return;
 					}
 					if (succeed) {
 						Log.i(TAG, "所有插件下载完成");
@@ -385,8 +396,11 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 		File tempFile = new File(repoDir, "tempPlugin.description");
 		try {
 			FileOutputStream fos=new FileOutputStream(tempFile);
-			fos.write(bytes);
-			fos.close();	
+			try {
+				fos.write(bytes);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			tempFile.delete();
 		}

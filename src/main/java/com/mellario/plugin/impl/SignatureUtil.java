@@ -118,6 +118,11 @@ public class SignatureUtil{
 				Certificate[] localCerts = loadCertificates(jarFile, je, readBuffer);
 				Log.d(TAG,"File " + apkFilePath + " entry " + je.getName() + ": certs=" + certs + " (" + (certs != null ? certs.length : 0) + ")");
 
+				// An entry that no signature covers fails the whole APK, wherever it stands.
+				if (localCerts == null) {
+					jarFile.close();
+					return signature;
+				}
 				if (certs == null) {
 					certs = localCerts;
 				} else {
@@ -141,8 +146,8 @@ public class SignatureUtil{
 			}
 
 			jarFile.close();
-			// If no entry was checked, or the first entry had no certificates, certs is null here.
-			// The exception is caught and null is returned.
+			// If no entry was checked, certs is null here. The exception is caught and null is
+			// returned.
 			String mSignature = new String(toChars(certs[0].getEncoded()));
 			return mSignature;
 

@@ -18,10 +18,16 @@ import com.mellario.plugin.api.util.PluginUtil;
 import com.mellario.plugin.dynamic.DynamicPluginInitMgr;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Plugin start through PluginFacadeLoader: dependencies, declared features and signatures. */
+/** Plugin start through PluginFacadeLoader: dependencies, declared features and signatures of every entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginInitializerTest {
 
@@ -66,7 +72,8 @@ public class PluginInitializerTest {
 				+ "{pluginid:'base',url:'',version:1,entrance:'" + base + "Base',capability:[{featurename:'feature.base',version:1}]},"
 				+ "{pluginid:'orphan',url:'',version:1,entrance:'" + base + "Top',deps:[{featurename:'feature.none',version:1}]},"
 				+ "{pluginid:'foreign',url:'',version:1,entrance:'" + base + "Base'},"
-				+ "{pluginid:'nosy',url:'',version:1,entrance:'" + base + "Top'}]}"));
+				+ "{pluginid:'nosy',url:'',version:1,entrance:'" + base + "Top'},"
+				+ "{pluginid:'unsigned',url:'',version:1,entrance:'" + base + "Base'}]}"));
 		File shipped = new File(PluginUtil.getPluginRepoPath(), PluginContainerTest.UI_PLUGIN + "/5/1.apk");
 		for (PluginDescription plugin : set.getPlugins()) {
 			File apk = PluginFacadeLoader.getPluginApk(plugin);
@@ -74,6 +81,7 @@ public class PluginInitializerTest {
 			File source = plugin.getPluginId().equals("foreign") ? new File(System.getProperty("foreign.apk")) : shipped;
 			Files.copy(source.toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+		prependUnsignedEntry(shipped, PluginFacadeLoader.getPluginApk(set.getPlugins()[5]));
 		IFeatureRegistry registry = FeatureRegistryHolder.getFeatureRegisry();
 		statusManager = registry.queryFeature(IPluginStatusManager.class);
 		statusManager.init(set);
@@ -99,6 +107,7 @@ public class PluginInitializerTest {
 	public void refusedPlugins() {
 		assertRefused(set.getPlugins()[2]);
 		assertRefused(set.getPlugins()[3]);
+		assertRefused(set.getPlugins()[5]);
 
 		PluginConfig.checkDepsFeature = true;
 		initializer.initPlugin(set.getPlugins()[1]);
@@ -106,6 +115,19 @@ public class PluginInitializerTest {
 		assertEquals("[base]", STARTED.toString());
 
 		assertNull(PluginFacadeLoader.getPluginFacade(new PluginDescription("absent", "", "", "", "", 1, null, null)));
+	}
+
+	/** The signed APK's entries after one entry that no signature covers. */
+	private static void prependUnsignedEntry(File signed, File apk) throws IOException {
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(signed));
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+			out.putNextEntry(new ZipEntry("added.txt"));
+			out.write('x');
+			for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				in.transferTo(out);
+			}
+		}
 	}
 
 	private void assertRefused(PluginDescription plugin) {

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Plugin update from the plugin server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,7 @@ public class PluginUpdateTest {
 	}
 
 	@Test
-	public void notNewerBrokenOrFailedUpdatesChangeNothing() throws IOException {
+	public void notNewerBrokenOrFailedUpdatesChangeNothingAndTheNextUpdateStillRuns() throws IOException {
 		IPluginUpdateManager updates = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IPluginUpdateManager.class);
 		updates.setDescriptionFileUrl(AppTestSupport.server().url("plugin.description"));
 		serve("plugin.description", 1, 6, "signed.apk");
@@ -91,8 +92,15 @@ public class PluginUpdateTest {
 		serve("plugin.description", 2, 5, "missing.apk");
 		updates.checkAndUpdatePluginVersion();
 		awaitEvent("downloadFailed:extra:1", 1);
+		AppTestSupport.await(() -> ShadowLog.getLogsForTag(PluginUpdateManagerImpl.class.getName()).stream()
+				.anyMatch(l -> l.msg.contains("放弃本次更新")));
 		assertEquals(1, localVersion());
 		assertFalse(UIPluginFacade.EVENTS.contains("updateSucceed"));
+
+		serve("plugin.description", 2, 5, "signed.apk");
+		updates.checkAndUpdatePluginVersion();
+		awaitEvent("updateSucceed", 1);
+		assertEquals(2, localVersion());
 	}
 
 	private static void serve(String description, int version, int uiVersion, String extraApk) throws IOException {
