@@ -40,13 +40,13 @@ public class ContaConstants extends BaseConstants {
      * Stored version used when the user never confirmed; mAskContentVer is only ever set to 0
      * here, so this default never matches it.
      */
-    public static Long ASK_MANUAL_CHECK_INVALID_VER = (long) -1; //手动检测版本升级过程的无效版本号定义
+    public static Long ASK_MANUAL_CHECK_INVALID_VER = -1L; //手动检测版本升级过程的无效版本号定义
     public static String ASK_CONTENT_VER = "askcontentver";//手动检测版本升级过程提示的版本号
     public static String NO_TIP_ASK_MANUAL_CHECK = "notipaskmanualcheck";//是否需不提示手动检测版本升级过程的存放
     public static String ASK_CONTRNT_LOCAL_FILE = "AskContentLocalCache.txt";//用户询问时,文本内容存放本地文件的名称
     
     //运行时待用到的变量    
-    private static Long mAskContentVer = (long) 0; //提示内容的版本号
+    private static Long mAskContentVer = 0L; //提示内容的版本号
     private static String mAskContent = null;//提示内容的缓存
     
     /**
@@ -56,7 +56,7 @@ public class ContaConstants extends BaseConstants {
     public static  boolean getBooleanMetaDate(Context context,String attr){
         boolean bret = false;
         try {
-            ApplicationInfo appInfo = (ApplicationInfo) context.getPackageManager()
+            ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             bret = appInfo.metaData.getBoolean(attr);
@@ -141,7 +141,7 @@ public class ContaConstants extends BaseConstants {
        if(mAskContent==null || mAskContent.length() <=0){
            // The built-in resource text counts as version 0.
            mAskContent   = context.getResources().getString(R.string.netnotecontent);
-           mAskContentVer = (long)0;
+           mAskContentVer = 0L;
        }
        return mAskContent;
    }

@@ -90,7 +90,7 @@ public class MpGameApplication extends PluginApplication {
                     .getMethod("setTargetHeapUtilization", float.class);
             setTargetHeapUtilizationMethod.setAccessible(true);
             // set the target heap utilization
-            setTargetHeapUtilizationMethod.invoke(runtimeObj, (float) 0.75);
+            setTargetHeapUtilizationMethod.invoke(runtimeObj, 0.75f);
             System.out.println("已优化Dalvik虚拟机的堆内存分配!");
         } catch (Exception e) {
 
@@ -150,7 +150,7 @@ public class MpGameApplication extends PluginApplication {
                 @Override
                 public void notifyAllStarted() {
                     Log.i(TAG, "Appstore IPluginStateNotify");
-                    exitSupport = (IAppstoreExitSupport) FeatureRegistryHolder.getFeatureRegisry()
+                    exitSupport = FeatureRegistryHolder.getFeatureRegisry()
                             .queryFeature(IAppstoreExitSupport.class);
 
                     appStoreReceivier = new StoreActionReciver();
@@ -158,7 +158,7 @@ public class MpGameApplication extends PluginApplication {
                     // Broadcasts queued by addBroadCastIntent before the plugins were up are
                     // replayed here in arrival order; the loop ends when poll returns null.
                     if (broadcasts != null) {
-                        IStoreActionReceiver receiveService = (IStoreActionReceiver) FeatureRegistryHolder
+                        IStoreActionReceiver receiveService = FeatureRegistryHolder
                                 .getFeatureRegisry()
                                 .queryFeature(IStoreActionReceiver.class);
                         while (true) {

@@ -126,7 +126,7 @@ public class LogoActivity extends FragmentActivity {
 				Log.e("hdt", "插件完成启动，再去，加载框架");
 
 				// 插件完成启动，再去，加载框架
-				mainUIEntrance = (IMainUIEntrance) FeatureRegistryHolder
+				mainUIEntrance = FeatureRegistryHolder
 						.getFeatureRegisry().queryFeature(
 								IMainUIEntrance.class);
 				if (mainUIEntrance != null) {
@@ -177,7 +177,7 @@ public class LogoActivity extends FragmentActivity {
 	private void startStorePluginNotify() {
 		if (storePluginNotify != null) {
 			// 监听 插件模块启动异步消息
-			PluginStateNotifySupport notifies = (PluginStateNotifySupport) FeatureRegistryHolder
+			PluginStateNotifySupport notifies = FeatureRegistryHolder
 					.getFeatureRegisry().queryFeature(
 							PluginStateNotifySupport.class);
 			if (notifies != null) {
@@ -188,7 +188,7 @@ public class LogoActivity extends FragmentActivity {
 					Log.e("hdt", "插件已经启动了，直接加载框架");
 					notifies.removeNotify(storePluginNotify);
 
-					mainUIEntrance = (IMainUIEntrance) FeatureRegistryHolder
+					mainUIEntrance = FeatureRegistryHolder
 							.getFeatureRegisry().queryFeature(
 									IMainUIEntrance.class);
 					mainUIEntrance.checkBeforeEntry();
@@ -207,7 +207,7 @@ public class LogoActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 删除notify
-		PluginStateNotifySupport notifies = (PluginStateNotifySupport) FeatureRegistryHolder
+		PluginStateNotifySupport notifies = FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature(
 						PluginStateNotifySupport.class);
 		// storePluginNotify is still null here if startApp never ran.

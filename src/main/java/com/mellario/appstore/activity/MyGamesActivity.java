@@ -173,7 +173,7 @@ public class MyGamesActivity extends FragmentActivity {
 
 				Log.d(TAG, "notifyAllStarted");
 				// 插件完成启动，再去，加载框架
-				mainUIEntrance = (IMainUIEntrance) FeatureRegistryHolder
+				mainUIEntrance = FeatureRegistryHolder
 						.getFeatureRegisry().queryFeature(IMainUIEntrance.class);
               
 				if(mainUIEntrance != null) {
@@ -190,12 +190,12 @@ public class MyGamesActivity extends FragmentActivity {
 	private void startStorePluginNotify() {
 		if (storePluginNotify != null) {
 			// 监听 插件模块启动异步消息
-			PluginStateNotifySupport notifies = (PluginStateNotifySupport) FeatureRegistryHolder
+			PluginStateNotifySupport notifies = FeatureRegistryHolder
 					.getFeatureRegisry().queryFeature(
 							PluginStateNotifySupport.class);
 			if (notifies != null) {
 				if (notifies.isAllPluginsStarted()) {
-					mainUIEntrance = (IMainUIEntrance) FeatureRegistryHolder
+					mainUIEntrance = FeatureRegistryHolder
 							.getFeatureRegisry().queryFeature(
 									IMainUIEntrance.class);
 					mainUIEntrance.checkBeforeEntry();
@@ -239,7 +239,7 @@ public class MyGamesActivity extends FragmentActivity {
 		super.onDestroy();
 		ActivityStack.getActivityStack().remove(this);
 		// 删除notify
-		PluginStateNotifySupport notifies = (PluginStateNotifySupport) FeatureRegistryHolder
+		PluginStateNotifySupport notifies = FeatureRegistryHolder
 		.getFeatureRegisry().queryFeature(
 				PluginStateNotifySupport.class);
 		if (notifies != null) {

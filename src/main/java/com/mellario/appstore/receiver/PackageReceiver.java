@@ -19,7 +19,7 @@ public class PackageReceiver extends BroadcastReceiver {
 		// The lookup may return null here, so onReceive retries through getIPackageReceiver. A
 		// host may build manifest receivers before Application.onCreate sets the registry.
 		if (FeatureRegistryHolder.getFeatureRegisry() != null) {
-			receiver = (IPackageReceiver) FeatureRegistryHolder
+			receiver = FeatureRegistryHolder
 			.getFeatureRegisry().queryFeature(IPackageReceiver.class);
 		}
 	}
@@ -41,7 +41,7 @@ public class PackageReceiver extends BroadcastReceiver {
 	}
 	private IPackageReceiver getIPackageReceiver() {
 		if (receiver == null) {
-			receiver = (IPackageReceiver) FeatureRegistryHolder
+			receiver = FeatureRegistryHolder
 					.getFeatureRegisry().queryFeature(IPackageReceiver.class);
 		}
 		return receiver;

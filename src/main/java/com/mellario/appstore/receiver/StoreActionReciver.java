@@ -18,7 +18,7 @@ public class StoreActionReciver extends BroadcastReceiver {
 	IStoreActionReceiver receiver = null;
 	public StoreActionReciver() {
 		// The lookup may return null here; onReceive retries it.
-		receiver = (IStoreActionReceiver) FeatureRegistryHolder
+		receiver = FeatureRegistryHolder
 		.getFeatureRegisry().queryFeature(IStoreActionReceiver.class);
 	}
 	@Override
@@ -44,7 +44,7 @@ public class StoreActionReciver extends BroadcastReceiver {
 	}
 	private IStoreActionReceiver getIStoreActionReceiver() {
 		if (receiver == null) {
-			receiver = (IStoreActionReceiver) FeatureRegistryHolder
+			receiver = FeatureRegistryHolder
 					.getFeatureRegisry().queryFeature(IStoreActionReceiver.class);
 		}
 		return receiver;

@@ -170,7 +170,7 @@ public class PluginInitializer
 	{
 		// The fragment pool must be registered. It is only consulted after the plain feature
 		// lookup returned null.
-		IFragmentInstancePool fragmentPool = (IFragmentInstancePool) featureRegistry
+		IFragmentInstancePool fragmentPool = featureRegistry
 				.queryFeature(IFragmentInstancePool.class);
 
 		return (fragmentPool.getFragment(fragmentName) != null) ? true : false;
@@ -186,7 +186,7 @@ public class PluginInitializer
 
 	private void notifyPluginStarted(PluginDescription plugin)
 	{
-		IPluginStateNotify pluginStateNotify = (IPluginStateNotify) featureRegistry
+		IPluginStateNotify pluginStateNotify = featureRegistry
 				.queryFeature(IPluginStateNotify.class);
 		if (pluginStateNotify != null)
 		{
@@ -289,11 +289,10 @@ public class PluginInitializer
 			return (F) o;
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public <F> F queryFeature(Class<?> clz)
 		{
-			return (F) queryFeature(clz.getCanonicalName());
+			return queryFeature(clz.getCanonicalName());
 
 		}
 

@@ -39,7 +39,7 @@ public class PluginLocalInfoHandlerImpl implements IPluginLocalInfoHandler
 	public PluginSetDescription getLocalPluginsInfo()
 	{
 		Log.i(TAG, "准备获取插件本地描述文件");
-		Context context = (Context) featureRegistry
+		Context context = featureRegistry
 				.queryFeature("androidContext");
 		File dir = new File(context.getFilesDir(), "repo");
 		File local = new File(dir, "plugin.description");
@@ -85,7 +85,7 @@ public class PluginLocalInfoHandlerImpl implements IPluginLocalInfoHandler
 		Log.i(TAG, "开始更新本地插件描述文件");
 		// This resolves the context through FeatureRegistryHolder, not the registry given to the
 		// constructor.
-		Context context = (Context) FeatureRegistryHolder.getFeatureRegisry().queryFeature("androidContext");
+		Context context = FeatureRegistryHolder.getFeatureRegisry().queryFeature("androidContext");
 		File dir = new File(context.getFilesDir(), "repo");
 		File local = new File(dir, "plugin.description");
 		File tmp = new File(dir, "tempPlugin.description");
@@ -151,7 +151,7 @@ public class PluginLocalInfoHandlerImpl implements IPluginLocalInfoHandler
 
 	private void writeToLocalFile(byte[] bytes)
 	{
-		Context context = (Context) FeatureRegistryHolder.getFeatureRegisry().queryFeature("androidContext");
+		Context context = FeatureRegistryHolder.getFeatureRegisry().queryFeature("androidContext");
 		File dir = new File(context.getFilesDir(), "repo");
 		File tmp = new File(dir, "tempPlugin.description");
 		// Removes a stale temp file first. mkdir creates only the repo level. A failed write

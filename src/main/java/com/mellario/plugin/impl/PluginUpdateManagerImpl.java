@@ -249,7 +249,6 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 	}
 
 	private void updatePlugin(PluginDescription[] plugins) {
-		DownloadImpl downloadImpl = (DownloadImpl) downloadProvider;
 		DownloadImpl.regeditDownloadHandler(handler);
 		BizPluginUpdateListener updateListener = getPluginUpdateNotify();
 		if (updateListener != null) {
@@ -283,7 +282,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 			entity.setCustomLocation(downloadPath);
 			entity.setCustomName(s);
 			entity.isSingleThreadDownload = true;
-			downloadImpl.startTask(entity);
+			downloadProvider.startTask(entity);
 
 			DownloadPluginInfo downloadPluginInfo = new DownloadPluginInfo(
 					p.getPluginId(), p.getVersion());
@@ -387,7 +386,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 	}
 
 	private void  writeToLocalFile(byte[] bytes){
-		Context context = (Context) FeatureRegistryHolder
+		Context context = FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature("androidContext");
 		File repoDir = new File(context.getFilesDir(), "repo");
 		// 删除临时文件
@@ -423,7 +422,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 	}
 
 	private void notifyPluginUpdated() {
-		BizPluginUpdateListener pluginUpdateNotify = (BizPluginUpdateListener) FeatureRegistryHolder
+		BizPluginUpdateListener pluginUpdateNotify = FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature(BizPluginUpdateListener.class);
 		if (pluginUpdateNotify != null) {
 			Log.i(TAG, "插件更新成功，通知业务");
@@ -432,7 +431,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 	}
 
 	private BizPluginUpdateListener getPluginUpdateNotify() {
-		BizPluginUpdateListener pluginUpdateNotify = (BizPluginUpdateListener) FeatureRegistryHolder
+		BizPluginUpdateListener pluginUpdateNotify = FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature(BizPluginUpdateListener.class);
 		return pluginUpdateNotify;
 	}

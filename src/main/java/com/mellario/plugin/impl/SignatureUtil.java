@@ -34,7 +34,7 @@ public class SignatureUtil{
 	 * verification throws.
 	 */
 	public static void init(IFeatureRegistry featureRegistry){
-		Context context = (Context) featureRegistry.queryFeature("androidContext");
+		Context context = featureRegistry.queryFeature("androidContext");
 		getCurrentAppSign(context);
 	}
 
@@ -107,7 +107,7 @@ public class SignatureUtil{
 			JarFile jarFile = new JarFile(apkFilePath);
 			Enumeration<JarEntry> entries = jarFile.entries();
 			while (entries.hasMoreElements()) {
-				JarEntry je = (JarEntry) entries.nextElement();
+				JarEntry je = entries.nextElement();
 				if (je.isDirectory())
 					continue;
 				// Entries under META-INF hold the signature files themselves, so they are not

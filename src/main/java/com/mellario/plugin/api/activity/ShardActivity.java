@@ -52,7 +52,7 @@ public class ShardActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		PluginStateNotifySupport pluginState = (PluginStateNotifySupport) FeatureRegistryHolder
+		PluginStateNotifySupport pluginState = FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature(PluginStateNotifySupport.class);
 
 		IFragmentInstancePool fragmentPool = null;
@@ -93,7 +93,7 @@ public class ShardActivity extends FragmentActivity {
 			}
 
 			// 取得fragmentPool，取不到时等待插件容器启动后再取
-			fragmentPool = (IFragmentInstancePool) FeatureRegistryHolder.getFeatureRegisry()
+			fragmentPool = FeatureRegistryHolder.getFeatureRegisry()
 					.queryFeature(IFragmentInstancePool.class);
 			// A null pool means the container is not up yet. After waiting, the pool is queried
 			// once more, and a second null ends the process. The steps below set the plugin class
@@ -105,7 +105,7 @@ public class ShardActivity extends FragmentActivity {
 					Log.i(TAG, "退出当前的Activity。Fragment=" + fragmentName);
 					return;
 				} else {
-					fragmentPool = (IFragmentInstancePool) FeatureRegistryHolder.getFeatureRegisry()
+					fragmentPool = FeatureRegistryHolder.getFeatureRegisry()
 							.queryFeature(IFragmentInstancePool.class);
 					Log.i(TAG, "再次取到fragmentpool");
 					if (fragmentPool == null) {
@@ -168,7 +168,7 @@ public class ShardActivity extends FragmentActivity {
 		// example, 20 retries each is about 2 s and 10 s. This method only increments the
 		// PluginConfig counters, so the budget is shared by every call.
 		boolean result = false;
-		PluginStateNotifySupport pluginState = (PluginStateNotifySupport) FeatureRegistryHolder
+		PluginStateNotifySupport pluginState = FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature(PluginStateNotifySupport.class);
 
 		if (!pluginState.isAllPluginsStarted()) {

@@ -100,8 +100,7 @@ public class FGUtil {
             /**
              * 启动对应的Activity
              */
-            IActivityAssigner assigner = (IActivityAssigner) FeatureRegistryHolder.getFeatureRegisry().queryFeature(
-                                                                                                                    IActivityAssigner.class);
+            IActivityAssigner assigner = FeatureRegistryHolder.getFeatureRegisry().queryFeature(IActivityAssigner.class);
             // The assigned Activity class decides which launch flags are added below.
             Class<?> accoActivityClass = assigner.getAssociatedAcitivity(fragmentName);
             intent.setClass(aContext, accoActivityClass);
@@ -124,7 +123,7 @@ public class FGUtil {
             Context context = acticityStack.peek();
             if (context == null) {
                 Log.w(TAG, "当前的Activity Context为空，将采用系统根Context");
-                context = (Context) FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
+                context = FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
                 // A non-Activity Context cannot start an Activity unless
                 // FLAG_ACTIVITY_NEW_TASK is set.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -135,10 +134,10 @@ public class FGUtil {
     }
 
     public static void registerFragment(final Class<?> fragmentClass, final IFragmentInstancePool.IFragmentFactory factory) {
-        IActivityAssigner assigner = (IActivityAssigner) FeatureRegistryHolder.getFeatureRegisry()
+        IActivityAssigner assigner = FeatureRegistryHolder.getFeatureRegisry()
                 .queryFeature(IActivityAssigner.class);
         assigner.assignAcitivity(fragmentClass);
-        IFragmentInstancePool fragmentPool = (IFragmentInstancePool) FeatureRegistryHolder.getFeatureRegisry()
+        IFragmentInstancePool fragmentPool = FeatureRegistryHolder.getFeatureRegisry()
                 .queryFeature(IFragmentInstancePool.class);
         // The factory is keyed by canonical name, e.g. a.b.Outer.Inner rather than a.b.Outer$Inner
         // for a nested class.
@@ -146,17 +145,17 @@ public class FGUtil {
     }
 
     public static void registerFragment(final ActivityType type, final Class<?> fragmentClass, final IFragmentInstancePool.IFragmentFactory factory) {
-        IActivityAssigner assigner = (IActivityAssigner) FeatureRegistryHolder.getFeatureRegisry()
+        IActivityAssigner assigner = FeatureRegistryHolder.getFeatureRegisry()
                 .queryFeature(IActivityAssigner.class);
         assigner.assignAcitivity(type, fragmentClass);
-        IFragmentInstancePool fragmentPool = (IFragmentInstancePool) FeatureRegistryHolder.getFeatureRegisry()
+        IFragmentInstancePool fragmentPool = FeatureRegistryHolder.getFeatureRegisry()
                 .queryFeature(IFragmentInstancePool.class);
         fragmentPool.addFragmentFactory(fragmentClass.getCanonicalName(), factory);
     }
 
     public static Fragment getFragment(final String fragmentName) {
         // The registry itself is not null-checked; only the pool is.
-        IFragmentInstancePool fragmentPool = (IFragmentInstancePool) FeatureRegistryHolder.getFeatureRegisry()
+        IFragmentInstancePool fragmentPool = FeatureRegistryHolder.getFeatureRegisry()
                 .queryFeature(IFragmentInstancePool.class);
         if (fragmentPool == null)
             throw new RuntimeException("IFragmentInstancePool实例为空");

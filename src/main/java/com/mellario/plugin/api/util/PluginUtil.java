@@ -31,7 +31,7 @@ public class PluginUtil {
     public static String bizVersion = "";
 
     public static PluginDescription getPluginByFeatureName(String featureName) {
-        IPluginDependentManager pluginDependentManager = (IPluginDependentManager) FeatureRegistryHolder
+        IPluginDependentManager pluginDependentManager = FeatureRegistryHolder
                 .getFeatureRegisry().queryFeature(IPluginDependentManager.class);
         return pluginDependentManager.getPluginByFeatureName(featureName);
     }
@@ -42,14 +42,14 @@ public class PluginUtil {
      * @return
      */
     public static String getPluginRepoPath() {
-        Context context = (Context) FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
+        Context context = FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
         // Result is <filesDir>/repo, using the root Context from the registry.
         String repoPath = context.getFilesDir().getAbsoluteFile() + File.separator + Constants.REPO_DIR;
         return repoPath;
     }
 
     public static String getDexoutPath() {
-        Context context = (Context) FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
+        Context context = FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
 
         // getDir creates the app_dex directory under the app data directory if it does not exist
         // yet.
@@ -64,7 +64,7 @@ public class PluginUtil {
             Log.e(TAG, "参数PluginId为空");
             status = PluginStatus.NULL;
         } else {
-            IPluginStatusManager pluginStatusManager = (IPluginStatusManager) FeatureRegistryHolder.getFeatureRegisry()
+            IPluginStatusManager pluginStatusManager = FeatureRegistryHolder.getFeatureRegisry()
                     .queryFeature(IPluginStatusManager.class);
             status = pluginStatusManager.getPluginStatus(pluginId);
         }
@@ -78,7 +78,7 @@ public class PluginUtil {
             Log.e(TAG, "参数PluginId为空");
             status = PluginStatus.NULL;
         } else {
-            IPluginStatusManager pluginStatusManager = (IPluginStatusManager) FeatureRegistryHolder.getFeatureRegisry()
+            IPluginStatusManager pluginStatusManager = FeatureRegistryHolder.getFeatureRegisry()
                     .queryFeature(IPluginStatusManager.class);
             // ver is passed on unchanged and may be null.
             status = pluginStatusManager.getPluginStatus(pluginId, ver);
@@ -87,19 +87,19 @@ public class PluginUtil {
     }
 
     public static void checkAndUpdatePlugins(final String url) {
-        IPluginUpdateListener plgUpdateListener = (IPluginUpdateListener) FeatureRegistryHolder.getFeatureRegisry()
+        IPluginUpdateListener plgUpdateListener = FeatureRegistryHolder.getFeatureRegisry()
                 .queryFeature(IPluginUpdateListener.class);
         plgUpdateListener.onNetConntected(url);
     }
 
     public static void checkAndUpdatePlugins(final String url, final String appname) {
-        IPluginUpdateListener plgUpdateListener = (IPluginUpdateListener) FeatureRegistryHolder.getFeatureRegisry()
+        IPluginUpdateListener plgUpdateListener = FeatureRegistryHolder.getFeatureRegisry()
                 .queryFeature(IPluginUpdateListener.class);
         plgUpdateListener.onNetConntected(url, appname);
     }
 
     public static Context getRootContext() {
-        return (Context) FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
+        return FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
     }
 
 }
