@@ -457,11 +457,11 @@ public class MpGameApplication extends PluginApplication {
         if (event != null) {
             // Type 0 makes a MyGames shortcut and type 1 a Logo shortcut, each unless its
             // meta-data flag turns it off; other types do nothing.
-            if (event.type == 0 && !ContaConstants.getBooleanMetaDate(
+            if (event.type == CreateShortCutEvent.MY_GAMES && !ContaConstants.getBooleanMetaDate(
                     getApplicationContext(), ContaConstants.DISABLE_MYGAME_SHUTCUT)) {
                 AppTools.createMyGamesShortcut(getApplicationContext(),
                         MyGamesActivity.class);
-            } else if (event.type == 1 && !ContaConstants.getBooleanMetaDate(
+            } else if (event.type == CreateShortCutEvent.MP_GAME_MAIN && !ContaConstants.getBooleanMetaDate(
                     getApplicationContext(), ContaConstants.DISABLE_LOGO_SHUTCUT)) {
                 AppTools.createShortcut(getApplicationContext(),
                         LogoActivity.class);

@@ -47,14 +47,14 @@ public class LogoActivity extends FragmentActivity {
 		}
 		ActivityStack.getActivityStack().setLogoActivity(this);
 		setContentView(R.layout.start_main);
-		mEntry = getIntent().getStringExtra("Entry");
+		mEntry = getIntent().getStringExtra(ContaConstants.STR_APP_ENTRY);
 
 		// A missing or empty "Entry" extra falls back to "Entry_Main".
 		if (TextUtils.isEmpty(mEntry)) {
 			mEntry = "Entry_Main";
 		}
 
-		mEntryData = getIntent().getByteArrayExtra("Entry_Data");
+		mEntryData = getIntent().getByteArrayExtra(ContaConstants.STR_APP_ENTRY_DATA);
 		String source=this.getIntent().getStringExtra("source");
 		// From source "2_zhushou_", only the shortcuts are created and every activity is closed
 		// after a delay. startApp never runs, so storePluginNotify stays null and onResume loads
@@ -142,22 +142,22 @@ public class LogoActivity extends FragmentActivity {
 	}
 
 	private void createShortCut() {
-		SharedPreferences tShare = this.getSharedPreferences("INSTALL", Context.MODE_PRIVATE);
+		SharedPreferences tShare = this.getSharedPreferences(ContaConstants.PARAM_CONFIG, Context.MODE_PRIVATE);
 		if(!ContaConstants.getBooleanMetaDate(this, ContaConstants.DISABLE_MYGAME_SHUTCUT)){
 			// The flag is committed before the shortcut is made, so each shortcut is created at
 			// most once for the data stored in "INSTALL".
-			if(!tShare.getBoolean("shortcut_mygames", false)){
+			if(!tShare.getBoolean(ContaConstants.SHORTCUT_MYGAMES, false)){
 				SharedPreferences.Editor tEdit=tShare.edit();
-				tEdit.putBoolean("shortcut_mygames", true);
+				tEdit.putBoolean(ContaConstants.SHORTCUT_MYGAMES, true);
 				tEdit.commit();
 				AppTools.createMyGamesShortcut(this, MyGamesActivity.class);
 			}
 		}
 
 		if(!ContaConstants.getBooleanMetaDate(this, ContaConstants.DISABLE_LOGO_SHUTCUT)){
-			if(!tShare.getBoolean("shortcut_ask", false)){
+			if(!tShare.getBoolean(ContaConstants.SHORTCUT_ASK, false)){
 				SharedPreferences.Editor tEdit=tShare.edit();
-				tEdit.putBoolean("shortcut_ask", true);
+				tEdit.putBoolean(ContaConstants.SHORTCUT_ASK, true);
 				tEdit.commit();
 				AppTools.createShortcut(this, LogoActivity.class);
 			}

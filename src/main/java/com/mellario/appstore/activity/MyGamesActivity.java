@@ -89,12 +89,12 @@ public class MyGamesActivity extends FragmentActivity {
 		lock=new Object();
 		//start mem clear
 		SharedPreferences mDefaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		long time = mDefaultPreferences.getLong("memory_clear_time", 0);
+		long time = mDefaultPreferences.getLong(ContaConstants.MEMORY_CLEAR_TIME, 0);
 		// Memory clearing runs at most once per 60000 ms. The timestamp is committed before the
 		// thread starts, so a quick reopen skips it.
 		if (System.currentTimeMillis() - time >= 60000) {
 			SharedPreferences.Editor editor = mDefaultPreferences.edit();
-			editor.putLong("memory_clear_time", System.currentTimeMillis());
+			editor.putLong(ContaConstants.MEMORY_CLEAR_TIME, System.currentTimeMillis());
 			editor.commit();
 
 			new Thread() {
@@ -137,13 +137,13 @@ public class MyGamesActivity extends FragmentActivity {
 						public void run() {
 							// A gain above 1 is shown as the amount cleared, otherwise the
 							// available memory is shown. "0.0" keeps one decimal, so 12.36 prints
-							// as "12.4". Duration 1 is Toast.LENGTH_LONG.
+							// as "12.4".
 							if (size1 - size0 > 1) {
 								Toast.makeText(MyGamesActivity.this.getApplicationContext(), "为您清理"
-										+ df.format(size1 - size0) + "M内存", 1).show();
+										+ df.format(size1 - size0) + "M内存", Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(MyGamesActivity.this.getApplicationContext(), "已清理，可用内存:"
-										+ df.format(size1) + "M", 1).show();
+										+ df.format(size1) + "M", Toast.LENGTH_LONG).show();
 							}
 
 						}
@@ -178,7 +178,7 @@ public class MyGamesActivity extends FragmentActivity {
               
 				if(mainUIEntrance != null) {
 					// The MyGames entry always loads "goto_MyGames" with no entry data.
-					mainUIEntrance.loadFrame("goto_MyGames", null);
+					mainUIEntrance.loadFrame(ContaConstants.MYGAME_goto, null);
 				} else {
 					Log.w("LogoActivity","mainUIEntrance为空");
 				}
@@ -199,7 +199,7 @@ public class MyGamesActivity extends FragmentActivity {
 							.getFeatureRegisry().queryFeature(
 									IMainUIEntrance.class);
 					mainUIEntrance.checkBeforeEntry();
-					mainUIEntrance.loadFrame("goto_MyGames", null);
+					mainUIEntrance.loadFrame(ContaConstants.MYGAME_goto, null);
 				} else {
 					notifies.addPluginNotify(storePluginNotify);
 				}

@@ -12,6 +12,7 @@ import com.mellario.plugin.api.activity.TransparentActivity;
 import com.mellario.plugin.api.fragment.SingletonPluginFragment;
 import com.mellario.plugin.api.fragment.annotation.ActivityType;
 import com.mellario.plugin.api.fragment.annotation.AssociatedActivity;
+import com.mellario.plugin.api.util.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class ActivityAssignerImpl implements IActivityAssigner {
 	public void assignAcitivity(SingletonPluginFragment fragment) {
 		// Slots 0 to 9 can be assigned: with counter 9, 9+1 is not above 10, so the last slot is
 		// still given; at 10 the call throws.
-		if (10 < (counter.get()+1)) {
+		if (Constants.SINGLE_INSTANCE_ACTIVITY_NUM < (counter.get()+1)) {
 			throw new RuntimeException("超过了最大可分配的SingleInstanceActivity数量");
 		}
 		
@@ -45,7 +46,7 @@ public class ActivityAssignerImpl implements IActivityAssigner {
 			// This form binds the activity onto the fragment object itself, not the map, so
 			// getAssociatedAcitivity cannot find it.
 			@SuppressWarnings("unchecked")
-			Class<Activity> actClazz = (Class<Activity>)getClass().getClassLoader().loadClass("com.mellario.plugin.api.activity.SingleInstanceActivity"+counter.get());
+			Class<Activity> actClazz = (Class<Activity>)getClass().getClassLoader().loadClass(Constants.SINGLE_INSTANCE_ACTIVITY_NAME+counter.get());
 			fragment.setSingleInstanceActivity(actClazz);
 			Log.i(TAG, "Fragment "+fragment.toString()+" 绑定至"+actClazz.getCanonicalName());
 			
@@ -63,13 +64,13 @@ public class ActivityAssignerImpl implements IActivityAssigner {
 	 * fourth singleton.
 	 */
 	private void assignSingletonAcitivity(Class<?> fragmentClz) {
-		if (10 < (counter.get()+1)) {
+		if (Constants.SINGLE_INSTANCE_ACTIVITY_NUM < (counter.get()+1)) {
 			throw new RuntimeException("超过了最大可分配的SingleInstanceActivity数量");
 		}
 		
 		try {
 			@SuppressWarnings("unchecked")
-			Class<Activity> actClazz = (Class<Activity>)getClass().getClassLoader().loadClass("com.mellario.plugin.api.activity.SingleInstanceActivity"+counter.get());
+			Class<Activity> actClazz = (Class<Activity>)getClass().getClassLoader().loadClass(Constants.SINGLE_INSTANCE_ACTIVITY_NAME+counter.get());
 			// Assigning the same fragment again replaces its entry but still takes a new slot.
 			this.activityClzMap.put(fragmentClz.getCanonicalName(), actClazz);
 			Log.i(TAG, "Fragment "+fragmentClz.getCanonicalName()+" 绑定至"+actClazz.getCanonicalName());

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.mellario.plugin.api.CommonFeature;
 import com.mellario.plugin.api.IPluginContainer;
 import com.mellario.plugin.api.exception.PluginsBootException;
+import com.mellario.plugin.api.util.Constants;
 
 import java.io.File;
 
@@ -39,7 +40,7 @@ public abstract class PluginApplication extends Application {
 	 */
 	protected void startPlugins() throws PluginsBootException {
 
-        String pluginRepoPath = PluginApplication.this.getFilesDir().getAbsoluteFile() + File.separator + "repo";
+        String pluginRepoPath = getFilesDir().getAbsoluteFile() + File.separator + Constants.REPO_DIR;
         File pluginRepoFile = new File(pluginRepoPath);
 		// mkdir creates only the last path level, inside the files directory.
 		if(!pluginRepoFile.exists()){

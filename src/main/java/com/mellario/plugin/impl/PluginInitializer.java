@@ -12,6 +12,7 @@ import com.mellario.plugin.api.PluginConfig;
 import com.mellario.plugin.api.bean.FeatureDescription;
 import com.mellario.plugin.api.bean.PluginDescription;
 import com.mellario.plugin.api.bean.PluginSetDescription;
+import com.mellario.plugin.api.util.Constants;
 import com.mellario.plugin.api.util.PluginStatus;
 import com.mellario.plugin.api.util.TimeUtil;
 
@@ -308,8 +309,8 @@ public class PluginInitializer
 		{
 			boolean isCommonFeature = containFeature(commonFeatureList, featureName);
 			// This is a substring match anywhere in the name, not a prefix test.
-			boolean isSDKFeature = featureName.contains("com.mellario.plugin");
-			boolean isContextFeature = featureName.equals("androidContext");
+			boolean isSDKFeature = featureName.contains(Constants.PREFIX_PLUGIN_PLATFORM);
+			boolean isContextFeature = featureName.equals(Constants.CONTEXT);
 			return isCommonFeature || isSDKFeature || isContextFeature;
 		}
 

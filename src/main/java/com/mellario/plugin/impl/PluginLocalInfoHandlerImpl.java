@@ -6,6 +6,7 @@ import android.util.Log;
 import com.mellario.plugin.api.IFeatureRegistry;
 import com.mellario.plugin.api.IPluginLocalInfoHandler;
 import com.mellario.plugin.api.bean.PluginSetDescription;
+import com.mellario.plugin.api.util.Constants;
 import com.mellario.plugin.api.util.FeatureRegistryHolder;
 import com.mellario.plugin.api.util.PluginSetBuilder;
 import com.mellario.plugin.log.PluginLog;
@@ -40,9 +41,9 @@ public class PluginLocalInfoHandlerImpl implements IPluginLocalInfoHandler
 	{
 		Log.i(TAG, "准备获取插件本地描述文件");
 		Context context = featureRegistry
-				.queryFeature("androidContext");
-		File dir = new File(context.getFilesDir(), "repo");
-		File local = new File(dir, "plugin.description");
+				.queryFeature(Constants.CONTEXT);
+		File dir = new File(context.getFilesDir(), Constants.REPO_DIR);
+		File local = new File(dir, Constants.PLUGIN_DESCRIPTION_FILE);
 		if (local.exists())
 		{
 			// A zero-length file returns null, the same as a missing one. updateLocalPluginInfo
@@ -85,10 +86,10 @@ public class PluginLocalInfoHandlerImpl implements IPluginLocalInfoHandler
 		Log.i(TAG, "开始更新本地插件描述文件");
 		// This resolves the context through FeatureRegistryHolder, not the registry given to the
 		// constructor.
-		Context context = FeatureRegistryHolder.getFeatureRegisry().queryFeature("androidContext");
-		File dir = new File(context.getFilesDir(), "repo");
-		File local = new File(dir, "plugin.description");
-		File tmp = new File(dir, "tempPlugin.description");
+		Context context = FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
+		File dir = new File(context.getFilesDir(), Constants.REPO_DIR);
+		File local = new File(dir, Constants.PLUGIN_DESCRIPTION_FILE);
+		File tmp = new File(dir, Constants.TEMP_DESCRIPTION_FILE);
 		if (!local.exists())
 		{
 			Log.w(TAG, "本地描述文件不存在，将创建一个同名空文件");
@@ -151,14 +152,14 @@ public class PluginLocalInfoHandlerImpl implements IPluginLocalInfoHandler
 
 	private void writeToLocalFile(byte[] bytes)
 	{
-		Context context = FeatureRegistryHolder.getFeatureRegisry().queryFeature("androidContext");
-		File dir = new File(context.getFilesDir(), "repo");
-		File tmp = new File(dir, "tempPlugin.description");
+		Context context = FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
+		File dir = new File(context.getFilesDir(), Constants.REPO_DIR);
+		File tmp = new File(dir, Constants.TEMP_DESCRIPTION_FILE);
 		// Removes a stale temp file first. mkdir creates only the repo level. A failed write
 		// deletes the partial temp file without reporting it.
 		tmp.delete();
 		dir.mkdir();
-		tmp = new File(dir, "tempPlugin.description");
+		tmp = new File(dir, Constants.TEMP_DESCRIPTION_FILE);
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(tmp);

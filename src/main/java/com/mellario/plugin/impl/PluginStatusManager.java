@@ -6,6 +6,7 @@ import com.mellario.plugin.api.IPluginStatusManager;
 import com.mellario.plugin.api.bean.ApiPluginDescription;
 import com.mellario.plugin.api.bean.PluginDescription;
 import com.mellario.plugin.api.bean.PluginSetDescription;
+import com.mellario.plugin.api.util.Constants;
 import com.mellario.plugin.api.util.PluginStatus;
 
 import java.util.HashMap;
@@ -122,7 +123,7 @@ public class PluginStatusManager implements IPluginStatusManager
 	private String getIdVersionString(String id,Integer version){
 		
 		// Example: id "a" with version 3 gives the key "a-3".
-		return id+"-"+version;
+		return id+Constants.SPERATE+version;
 	}
 
 

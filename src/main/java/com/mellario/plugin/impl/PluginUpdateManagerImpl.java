@@ -16,6 +16,7 @@ import com.mellario.plugin.api.IPluginUpdateManager;
 import com.mellario.plugin.api.bean.PluginDescription;
 import com.mellario.plugin.api.bean.PluginSetDescription;
 import com.mellario.plugin.api.biz.BizPluginUpdateListener;
+import com.mellario.plugin.api.util.Constants;
 import com.mellario.plugin.api.util.FeatureRegistryHolder;
 import com.mellario.plugin.api.util.PluginSetBuilder;
 import com.mellario.plugin.api.util.PluginStatus;
@@ -387,12 +388,12 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 
 	private void  writeToLocalFile(byte[] bytes){
 		Context context = FeatureRegistryHolder
-				.getFeatureRegisry().queryFeature("androidContext");
-		File repoDir = new File(context.getFilesDir(), "repo");
+				.getFeatureRegisry().queryFeature(Constants.CONTEXT);
+		File repoDir = new File(context.getFilesDir(), Constants.REPO_DIR);
 		// 删除临时文件
-		new File(repoDir, "tempPlugin.description").delete();
+		new File(repoDir, Constants.TEMP_DESCRIPTION_FILE).delete();
 		repoDir.mkdir();
-		File tempFile = new File(repoDir, "tempPlugin.description");
+		File tempFile = new File(repoDir, Constants.TEMP_DESCRIPTION_FILE);
 		try {
 			FileOutputStream fos=new FileOutputStream(tempFile);
 			try {

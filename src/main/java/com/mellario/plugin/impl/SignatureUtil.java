@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.mellario.plugin.api.IFeatureRegistry;
+import com.mellario.plugin.api.util.Constants;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -34,7 +35,7 @@ public class SignatureUtil{
 	 * verification throws.
 	 */
 	public static void init(IFeatureRegistry featureRegistry){
-		Context context = featureRegistry.queryFeature("androidContext");
+		Context context = featureRegistry.queryFeature(Constants.CONTEXT);
 		getCurrentAppSign(context);
 	}
 

@@ -3,6 +3,8 @@ package com.mellario.plugin.log;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mellario.plugin.api.util.PluginUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +44,7 @@ public class PluginLog {
 	public PluginLog() {
 		try {
 			// The container version key is always written.
-			jsonObject.put("container_version", 31);
+			jsonObject.put("container_version", PluginUtil.VERSION);
 			if (APPPLUGINVERSION != -1) {
 				jsonObject.put("plugin_version", APPPLUGINVERSION);
 			}

@@ -26,6 +26,7 @@ import com.mellario.plugin.api.PluginStateNotifySupport;
 import com.mellario.plugin.api.bean.PluginDescription;
 import com.mellario.plugin.api.fragment.FGUtil;
 import com.mellario.plugin.api.theme.IDynamicTheme;
+import com.mellario.plugin.api.util.Constants;
 import com.mellario.plugin.api.util.FeatureRegistryHolder;
 import com.mellario.plugin.api.util.PluginUtil;
 
@@ -70,7 +71,7 @@ public class ShardActivity extends FragmentActivity {
 		} else {
 
 			Intent intent = getIntent();
-			String fragmentName = intent.getStringExtra("_fragment_");
+			String fragmentName = intent.getStringExtra(Constants.FRAGMENT_NAME_KEY);
 
 			if (null == fragmentName || "".equals(fragmentName)) {
 				Log.e(TAG, "FragmentName为空,使用默认的Fragment");
