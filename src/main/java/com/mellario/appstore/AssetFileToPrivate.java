@@ -201,7 +201,7 @@ public class AssetFileToPrivate {
     } else {
       Log.d("DEBUG", "chmodFile file exist not!");
     }
-    return ret == true;
+    return ret;
   }
 
 }

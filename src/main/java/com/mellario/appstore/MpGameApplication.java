@@ -128,7 +128,7 @@ public class MpGameApplication extends PluginApplication {
         cHandler.init(getApplicationContext());
         // A process name with ":" marks a secondary process, which skips the service start, the
         // plugin boot, the receivers and the event subscriptions.
-        if (isServiceProcess() == false) {
+        if (!isServiceProcess()) {
             if (DollsReceiver.getEnabled()) {
                 Intent bootIntent = new Intent(this, DollsService.class);
                 startService(bootIntent);
@@ -182,8 +182,8 @@ public class MpGameApplication extends PluginApplication {
             pluginNotify.addPluginNotify(mIPluginStateNotify);
 
             // A retried boot calls onCreate again; the bus refuses a second registration.
-            if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
-                de.greenrobot.event.EventBus.getDefault()
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault()
                         .register(this, FrameLoadFailEvent.class, CreateShortCutEvent.class);
             }
         }
@@ -271,7 +271,7 @@ public class MpGameApplication extends PluginApplication {
             appStoreReceivier = null;
         }
 
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         super.onTerminate();
 
@@ -354,10 +354,9 @@ public class MpGameApplication extends PluginApplication {
 
     @Override
     protected CommonFeature[] buildCommonFeatures() {
-        EventBus eventBus = EventBus.getDefault();
         // Plugins get the default EventBus, the same instance this class registers with.
         return new CommonFeature[] {
-            new CommonFeature(EventBus.class, eventBus),
+            new CommonFeature(EventBus.class, EventBus.getDefault()),
         };
     }
 

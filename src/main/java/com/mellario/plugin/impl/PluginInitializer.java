@@ -174,7 +174,7 @@ public class PluginInitializer
 		IFragmentInstancePool fragmentPool = featureRegistry
 				.queryFeature(IFragmentInstancePool.class);
 
-		return (fragmentPool.getFragment(fragmentName) != null) ? true : false;
+		return fragmentPool.getFragment(fragmentName) != null;
 	}
 
 	private boolean isPluginInitialized(PluginDescription plugin)

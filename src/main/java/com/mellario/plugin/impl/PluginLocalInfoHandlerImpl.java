@@ -61,9 +61,8 @@ public class PluginLocalInfoHandlerImpl implements IPluginLocalInfoHandler
 					String str = new String(bytes, 0, l, "UTF-8");
 
 					JSONObject json = new JSONObject(str);
-					PluginSetDescription pluginSetDescription = PluginSetBuilder
+					return PluginSetBuilder
 							.buildPluginSetDescription(json);
-					return pluginSetDescription;
 				}
 				catch (Exception e)
 				{

@@ -81,7 +81,7 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 					}
 					break;
 				case 0:
-					Log.d(TAG, String.format("插件开始下载"));
+					Log.d(TAG, "插件开始下载");
 					if (updateListener != null) {
 						Log.i(TAG, "通知业务，插件开始下载");
 						updateListener.onPluginDownloadStarted(d.getPluginId(),
@@ -432,9 +432,8 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 	}
 
 	private BizPluginUpdateListener getPluginUpdateNotify() {
-		BizPluginUpdateListener pluginUpdateNotify = FeatureRegistryHolder
+		return FeatureRegistryHolder
 				.getFeatureRegisry().queryFeature(BizPluginUpdateListener.class);
-		return pluginUpdateNotify;
 	}
 
 	private class DownloadPluginInfo {

@@ -149,8 +149,7 @@ public class SignatureUtil{
 			jarFile.close();
 			// If no entry was checked, certs is null here. The exception is caught and null is
 			// returned.
-			String mSignature = new String(toChars(certs[0].getEncoded()));
-			return mSignature;
+			return new String(toChars(certs[0].getEncoded()));
 
 		}catch (Exception e) {
 			Log.e(TAG, "获取插件签名出错！信息为" + e);
@@ -162,8 +161,7 @@ public class SignatureUtil{
 	 * Each byte becomes two lowercase hex digits, high nibble first. For example, 0x3F gives "3f"
 	 * and -1 gives "ff", because masking with 0xf after the shift drops the sign bits.
 	 */
-	private static char[] toChars(byte[] mSignature) {
-		byte[] sig = mSignature;
+	private static char[] toChars(byte[] sig) {
 		final int N = sig.length;
 		final int N2 = N * 2;
 		char[] text = new char[N2];

@@ -24,12 +24,6 @@ public class BaseConstants {
    */
   public static final class color {
 	    /**
-	     * The public constructor adds nothing, since every member is static.
-	     */
-	    public color() {
-	    }
-
-	    /**
 	     * Values here run consecutively from 2130968576 (white) to 2130968585 (item_text).
 	     */
 	    public static final int btn_text_white = 2130968584;
@@ -45,9 +39,6 @@ public class BaseConstants {
 	}
 
 	public static final class dimen {
-	    public dimen() {
-	    }
-
 	    public static final int activity_horizontal_margin = 2131034112;
 	    public static final int activity_vertical_margin = 2131034113;
 	}
@@ -56,9 +47,6 @@ public class BaseConstants {
 	 * Ten ids, 2130837504 to 2130837539, one per entry, increasing in name order.
 	 */
 	public static final class drawable {
-	    public drawable() {
-	    }
-
 	    public static final int bg_dialog_frame = 2130837504;
 	    public static final int button_bg = 2130837505;
 	    public static final int button_bg_gray = 2130837506;
@@ -102,9 +90,6 @@ public class BaseConstants {
 	 * because the names are sorted alphabetically.
 	 */
 	public static final class id {
-	    public id() {
-	    }
-
 	    public static final int app_content = 2131230756;
 	    public static final int app_icon = 2131230741;
 	    public static final int app_name = 2131230745;
@@ -155,9 +140,6 @@ public class BaseConstants {
 	 * Eight consecutive values, 2130903040 to 2130903047.
 	 */
 	public static final class layout {
-	    public layout() {
-	    }
-
 	    public static final int dialog_app_confirm = 2130903040;
 	    public static final int download_item_notifiy = 2130903041;
 	    public static final int local_grid_item = 2130903042;
@@ -173,9 +155,6 @@ public class BaseConstants {
 	 * that.
 	 */
 	public static final class string {
-	    public string() {
-	    }
-
 	    public static final int app_name = 2131099648;
 	    public static final int error_frame = 2131099658;
 	    public static final int exit = 2131099665;
@@ -203,9 +182,6 @@ public class BaseConstants {
 	}
 
 	public static final class style {
-	    public style() {
-	    }
-
 	    public static final int AppBaseTheme = 2131165184;
 	    public static final int AppTheme = 2131165185;
 	    public static final int Dialog_Tip = 2131165186;
@@ -224,8 +200,6 @@ public class BaseConstants {
 	 * Declares no fields, so any reference to a member of attr fails to compile.
 	 */
 	public static final class attr {
-	    public attr() {
-	    }
 	}
 
 }

@@ -141,7 +141,7 @@ public class ShardActivity extends FragmentActivity {
 					// 重建时重新启动Activity
 					super.onCreate(null);
 					intent.putExtras(savedInstanceState);
-					FGUtil.launchActivity(ShardActivity.this, intent,
+					FGUtil.launchActivity(this, intent,
 							fragmentName);
 					finish();
 				} else {

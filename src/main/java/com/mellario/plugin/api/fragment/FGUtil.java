@@ -75,7 +75,7 @@ public class FGUtil {
         if (fragmentName == null)
             throw new IllegalArgumentException("参数fragmentName不能为空");
         Intent intent = null;
-        if (isOverfrequency(fragmentName) == false) {
+        if (!isOverfrequency(fragmentName)) {
             addFgfrequency(fragmentName);
             /**
              * 处理intent

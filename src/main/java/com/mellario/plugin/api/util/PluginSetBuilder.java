@@ -29,9 +29,7 @@ public class PluginSetBuilder {
                 plugins = new PluginDescription[pluginArr.length()];
                 for (int i = 0; i < plugins.length; i++) {
                     // An element that is not a JSON object throws and aborts the whole build.
-                    JSONObject obj = pluginArr.getJSONObject(i);
-                    PluginDescription plugin = buildPluginDescription(obj);
-                    plugins[i] = plugin;
+                    plugins[i] = buildPluginDescription(pluginArr.getJSONObject(i));
                 }
             }
             ApiPluginDescription[] apiPlugins = null;
@@ -41,9 +39,7 @@ public class PluginSetBuilder {
             if (apiPluginArr != null) {
                 apiPlugins = new ApiPluginDescription[apiPluginArr.length()];
                 for (int i = 0; i < apiPlugins.length; i++) {
-                    JSONObject obj = apiPluginArr.getJSONObject(i);
-                    ApiPluginDescription apiPlugin = buildApiPluginDescription(obj);
-                    apiPlugins[i] = apiPlugin;
+                    apiPlugins[i] = buildApiPluginDescription(apiPluginArr.getJSONObject(i));
                 }
             } else {
                 Log.w(TAG, "业务插件API为空");
@@ -61,9 +57,7 @@ public class PluginSetBuilder {
             if (commonFeatureArray != null) {
                 commonFeatures = new FeatureDescription[commonFeatureArray.length()];
                 for (int i = 0; i < commonFeatures.length; i++) {
-                    JSONObject obj = commonFeatureArray.getJSONObject(i);
-                    FeatureDescription feature = buildFeatureDescription(obj);
-                    commonFeatures[i] = feature;
+                    commonFeatures[i] = buildFeatureDescription(commonFeatureArray.getJSONObject(i));
                 }
             }
             // getInt also accepts a numeric string such as "3". A version of 0 is rejected as a
@@ -109,18 +103,14 @@ public class PluginSetBuilder {
         if (depsArr != null) {
             pluginDepts = new FeatureDescription[depsArr.length()];
             for (int i = 0; i < pluginDepts.length; i++) {
-                JSONObject obj = depsArr.getJSONObject(i);
-                FeatureDescription feature = buildFeatureDescription(obj);
-                pluginDepts[i] = feature;
+                pluginDepts[i] = buildFeatureDescription(depsArr.getJSONObject(i));
             }
         }
         JSONArray capbilityArr = json.optJSONArray("capability");
         if (capbilityArr != null) {
             capability = new FeatureDescription[capbilityArr.length()];
             for (int i = 0; i < capability.length; i++) {
-                JSONObject obj = capbilityArr.getJSONObject(i);
-                FeatureDescription feature = buildFeatureDescription(obj);
-                capability[i] = feature;
+                capability[i] = buildFeatureDescription(capbilityArr.getJSONObject(i));
             }
         }
         return new ApiPluginDescription(pluginId, md5, url, entrance, description, version, pluginDepts, capability);
@@ -145,18 +135,14 @@ public class PluginSetBuilder {
         if (depsArr != null) {
             pluginDepts = new FeatureDescription[depsArr.length()];
             for (int i = 0; i < pluginDepts.length; i++) {
-                JSONObject obj = depsArr.getJSONObject(i);
-                FeatureDescription feature = buildFeatureDescription(obj);
-                pluginDepts[i] = feature;
+                pluginDepts[i] = buildFeatureDescription(depsArr.getJSONObject(i));
             }
         }
         JSONArray capbilityArr = json.optJSONArray("capability");
         if (capbilityArr != null) {
             capability = new FeatureDescription[capbilityArr.length()];
             for (int i = 0; i < capability.length; i++) {
-                JSONObject obj = capbilityArr.getJSONObject(i);
-                FeatureDescription feature = buildFeatureDescription(obj);
-                capability[i] = feature;
+                capability[i] = buildFeatureDescription(capbilityArr.getJSONObject(i));
             }
         }
         return new PluginDescription(pluginId, md5, url, entrance, description, version, pluginDepts, capability);

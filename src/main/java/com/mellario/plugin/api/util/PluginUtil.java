@@ -44,8 +44,7 @@ public class PluginUtil {
     public static String getPluginRepoPath() {
         Context context = FeatureRegistryHolder.getFeatureRegisry().queryFeature(Constants.CONTEXT);
         // Result is <filesDir>/repo, using the root Context from the registry.
-        String repoPath = context.getFilesDir().getAbsoluteFile() + File.separator + Constants.REPO_DIR;
-        return repoPath;
+        return context.getFilesDir().getAbsoluteFile() + File.separator + Constants.REPO_DIR;
     }
 
     public static String getDexoutPath() {

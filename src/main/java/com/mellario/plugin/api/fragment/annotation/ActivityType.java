@@ -19,9 +19,5 @@ public enum ActivityType{
      */
     SINGLETOP,
     SINGLETASK;   
-    
-    private ActivityType(){
-    	
-    }
 
 }

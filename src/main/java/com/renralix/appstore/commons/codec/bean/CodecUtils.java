@@ -21,8 +21,7 @@ public final class CodecUtils {
         DecContext decCtx = beanCodec.getDecContextFactory().createDecContext(bytes, clasz, null, null);
         
         // The cast throws ClassCastException unless clasz produces an AbsInPacket subtype.
-        AbsInPacket bean = (AbsInPacket) beanCodec.decode(decCtx).getValue();
-        return bean;
+        return (AbsInPacket) beanCodec.decode(decCtx).getValue();
     }
     
     /**
@@ -31,8 +30,6 @@ public final class CodecUtils {
     public static byte[] encode(AbsOutPacket bean, BeanFieldCodec beanCodec) throws Exception  {
         
         // The bean's runtime class, not AbsOutPacket, selects which fields get encoded.
-        byte[] out = beanCodec.encode(beanCodec.getEncContextFactory().createEncContext(bean, bean.getClass(), null));
-        
-        return out;
+        return beanCodec.encode(beanCodec.getEncContextFactory().createEncContext(bean, bean.getClass(), null));
     }
 }
