@@ -300,8 +300,8 @@ public class MpGameApplication extends PluginApplication {
         // Media broadcasts carry a file: URI for the mount point and need this scheme to match.
         mediaFilter.addDataScheme("file");
 
-        IntentFilter ContentChangefilter = new IntentFilter();
-        ContentChangefilter.addAction(CONNECTIVITY_CHANGE);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(CONNECTIVITY_CHANGE);
 
         /**
          * 类似下拉栏收起意图模拟home键点击
@@ -318,7 +318,7 @@ public class MpGameApplication extends PluginApplication {
         // removes every registration.
         registerReceiver(appStoreReceivier, mediaFilter);
         registerReceiver(appStoreReceivier, packFilter);
-        registerReceiver(appStoreReceivier, ContentChangefilter);
+        registerReceiver(appStoreReceivier, connectivityFilter);
         registerReceiver(appStoreReceivier, screenFilter);
         registerReceiver(appStoreReceivier, conPressFilter);
     }

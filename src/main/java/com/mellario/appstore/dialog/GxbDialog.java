@@ -25,11 +25,11 @@ public class GxbDialog extends DialogFragment {
      * The message goes into the arguments Bundle so it survives the fragment being recreated.
      */
     public static GxbDialog newInstance( String message) {
-    	GxbDialog aboutDialog = new GxbDialog();
+    	GxbDialog gxbDialog = new GxbDialog();
         Bundle args = new Bundle();
         args.putString("message", message);
-        aboutDialog.setArguments(args);
-        return aboutDialog;
+        gxbDialog.setArguments(args);
+        return gxbDialog;
     }
     
     /**

@@ -49,11 +49,11 @@ public abstract class QueueConsumer implements Runnable {
 	private void initPersistencePath() {
 		String exPath = getExceptionPersistencePath(); // 获取持久化目录
 		if (null != exPath) { // 持久化开启
-			File File = new File(exPath);
+			File dir = new File(exPath);
 			boolean result = false;
 			try {
-				if (!File.exists()) { // 不存在,的情况下,才创建该目录
-					result = File.mkdirs();
+				if (!dir.exists()) { // 不存在,的情况下,才创建该目录
+					result = dir.mkdirs();
 					Log.i(TAG, "持久化目录创建状态:" + result);
 				}else{
 					result = true;
@@ -63,7 +63,7 @@ public abstract class QueueConsumer implements Runnable {
 			}
 			// Stays false if mkdirs fails; a null path leaves persistence off.
 			this.persistence = result; // 创建成功,允许持久化
-			this.persistencePath = File.getAbsolutePath();
+			this.persistencePath = dir.getAbsolutePath();
 			Log.d(TAG, "异常时是否需要持久化:" + this.persistence);
 			Log.d(TAG, "persistencePath = " + this.persistencePath);
 		}

@@ -269,19 +269,19 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 			dbuilder.append(p.getVersion());
 			String downloadPath = dbuilder.toString();
 			StringBuilder builder = new StringBuilder();
-			String s;
+			String fileName;
 			if (TextUtils.isEmpty(p.getMd5())) {
-				s = "1.apk";
+				fileName = "1.apk";
 			} else {
 				builder.append(p.getMd5());
 				builder.append(".apk");
-				s = builder.toString();
+				fileName = builder.toString();
 			}
 			Log.i(TAG,
 					String.format("下载路径为：%s,下载的文件名为%s", downloadPath,
-							s));
+							fileName));
 			entity.setCustomLocation(downloadPath);
-			entity.setCustomName(s);
+			entity.setCustomName(fileName);
 			entity.isSingleThreadDownload = true;
 			downloadProvider.startTask(entity);
 

@@ -44,7 +44,7 @@ public class BaseConstants {
 	}
 
 	/**
-	 * Ten ids, 2130837504 to 2130837539, one per entry, increasing in name order.
+	 * Thirty-six ids, 2130837504 to 2130837539, one per entry, increasing in name order.
 	 */
 	public static final class drawable {
 	    public static final int bg_dialog_frame = 2130837504;

@@ -301,16 +301,16 @@ public class ShardActivity extends FragmentActivity {
 	/**
 	 * 通过FeatureName得到对应的插件信息，设定类加载器和资源加载器
 	 */
-	private boolean setRuntimeClassLoader(String fragmentPooName) {
+	private boolean setRuntimeClassLoader(String fragmentName) {
 		boolean result = false;
 
 		// The wait returns true at once when all plugins are started. A missing plugin or resource
 		// throws RuntimeException instead of returning false.
 		if (waitAndLaunchFragment()) {
-			PluginDescription plugin = PluginUtil.getPluginByFeatureName(fragmentPooName);
+			PluginDescription plugin = PluginUtil.getPluginByFeatureName(fragmentName);
 			if (plugin == null) {
 				throw new RuntimeException(String.format(
-						"ShardActivity里setRuntimeClassLoader获取不到feature:%s对应的插件信息", fragmentPooName));
+						"ShardActivity里setRuntimeClassLoader获取不到feature:%s对应的插件信息", fragmentName));
 			}
 			classLoader = IPluginClassLoader.HOLDER.getImpl(plugin.getPluginId());
 			IPluginResource pluginResources = IPluginResource.HOLDER.getImpl(plugin.getPluginId());
@@ -320,7 +320,7 @@ public class ShardActivity extends FragmentActivity {
 			}
 
 			setOverrideResources(pluginResources);
-			Log.d(TAG, "Fragment[" + fragmentPooName + "] 对应的PluginResource为"
+			Log.d(TAG, "Fragment[" + fragmentName + "] 对应的PluginResource为"
 					+ pluginResources);
 			result = true;
 		}
