@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The application's jobs: store broadcasts, plugin events, boot retries, exit and crash handling. */
+/** What the application does: store broadcasts, plugin events, boot retries, exit and crash handling. */
 @RunWith(RobolectricTestRunner.class)
 public class MpGameApplicationTest {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the plugin jobs rest on: registry, descriptions, statuses, dependencies, notices, logs. */
+/** The rules the plugin framework rests on: registry, descriptions, statuses, dependencies, notices, logs. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkRulesTest {
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the shipped business plugin com.mellario.opensky.androidho.ui (version 5), whose
- * real code is not to be had. It registers the features the app hands its jobs to and keeps what
+ * real code is not to be had. It registers the features the app hands its work to and keeps what
  * it was handed in EVENTS, so that a run or a test can see it. The build packs these classes into
  * assets/pluginApk/com.mellario.opensky.androidho.ui/5/1.apk and signs it.
  */
