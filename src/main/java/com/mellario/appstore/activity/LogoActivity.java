@@ -132,7 +132,7 @@ public class LogoActivity extends FragmentActivity {
 				if (mainUIEntrance != null) {
 					mainUIEntrance.loadFrame(mEntry, mEntryData);
 				} else {
-					Log.w("LogoActivity", "mainUIEntrance为空");
+					Log.w(TAG, "mainUIEntrance为空");
 				}
 
 			}
