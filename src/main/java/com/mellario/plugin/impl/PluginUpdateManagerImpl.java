@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.mellario.android.download.DownloadEntity;
@@ -20,7 +19,6 @@ import com.mellario.plugin.api.util.Constants;
 import com.mellario.plugin.api.util.FeatureRegistryHolder;
 import com.mellario.plugin.api.util.PluginSetBuilder;
 import com.mellario.plugin.api.util.PluginStatus;
-import com.mellario.plugin.api.util.PluginUtil;
 import com.mellario.plugin.dynamic.DynamicPluginsLoader;
 import com.mellario.plugin.log.PluginLog;
 import com.mellario.plugin.log.PluginLogUtil;
@@ -261,22 +259,10 @@ public class PluginUpdateManagerImpl implements IPluginUpdateManager {
 					String.format("开始下载最新插件%s,版本号为%s",
 							p.getPluginId(), p.getVersion()));
 			DownloadEntity entity = new DownloadEntity<String>(p.getUrl());
-			StringBuilder dbuilder = new StringBuilder(
-					PluginUtil.getPluginRepoPath());
-			dbuilder.append(File.separator);
-			dbuilder.append(p.getPluginId());
-			dbuilder.append(File.separator);
-			dbuilder.append(p.getVersion());
-			String downloadPath = dbuilder.toString();
-			StringBuilder builder = new StringBuilder();
-			String fileName;
-			if (TextUtils.isEmpty(p.getMd5())) {
-				fileName = "1.apk";
-			} else {
-				builder.append(p.getMd5());
-				builder.append(".apk");
-				fileName = builder.toString();
-			}
+			// The same file that PluginFacadeLoader loads the plugin from.
+			File apk = PluginFacadeLoader.getPluginApk(p);
+			String downloadPath = apk.getParent();
+			String fileName = apk.getName();
 			Log.i(TAG,
 					String.format("下载路径为：%s,下载的文件名为%s", downloadPath,
 							fileName));
